@@ -1,0 +1,5 @@
+package com.yy.framework.core;
+
+public interface INotify {
+    void notify(Notification notification);
+}
