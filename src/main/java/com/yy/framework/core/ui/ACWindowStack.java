@@ -337,9 +337,9 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 	 * @return  是否找到相应窗口
 	 */
 	boolean popToWindow(AbstractWindow targetWnd, boolean isAnimation) {
-		// Only the topmost window above the target is popped through popWindow, so it alone can
-		// animate. Every other window above the target is removed directly. When isAnimation is
-		// false, all of them are collected into toPop and topWin stays null.
+		// Only the topmost window above the target is popped through popWindow(isAnimation), with
+		// or without animation, so the target is made VISIBLE and gets its show states. Every
+		// other window above the target is collected into toPop and removed directly.
 		AbstractWindow topWin = null;
 		ArrayList<AbstractWindow> toPop = new ArrayList<AbstractWindow>(3);
 		if (mViewsStack.contains(targetWnd)) {
@@ -352,11 +352,11 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 				if (window == targetWnd) {
 					break;
 				}
-				if (topWin != null || !isAnimation) {
+				if (topWin != null) {
 					toPop.add(window);
 				}
 				//只找一次，即topWindow，也只有一个top window能得到真正执行pop动画，其他的直接做pop操作
-				if (isAnimation && topWin == null) {
+				if (topWin == null) {
 					topWin = window;
 				}
 			}
