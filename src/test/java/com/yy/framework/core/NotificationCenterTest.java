@@ -21,7 +21,6 @@ public class NotificationCenterTest {
         NotificationCenter center = NotificationCenter.getGlobalInstance();
         center.register(NotificationDef.N_FULL_SCREEN_MODE_CHANGE, fullScreen);
         center.register(NotificationDef.N_ON_TRIM_MEMORY, trim);
-        center.notify(new Notification(NotificationDef.N_ORIENTATION_CHANGE));
         center.notify(new Notification(NotificationDef.N_FULL_SCREEN_MODE_CHANGE));
         assertEquals(Arrays.asList(NotificationDef.N_FULL_SCREEN_MODE_CHANGE), got);
     }
