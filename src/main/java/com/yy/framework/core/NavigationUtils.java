@@ -214,8 +214,7 @@ public class NavigationUtils {
     }
 
     /**
-     * Returns the text from the key up to the next ';', including the key itself, or "" when
-     * either is missing.
+     * Returns the url after the key's '=' up to the next ';', or "" when either is missing.
      */
     private static String parseFallback(String uri) {
         String fallbackUrl = "";
@@ -223,7 +222,7 @@ public class NavigationUtils {
         if (startKey >= 0) {
             int endKey = uri.indexOf(";", startKey);
             if (endKey > 0 && endKey < uri.length()) {
-                fallbackUrl = uri.substring(startKey, endKey);
+                fallbackUrl = uri.substring(startKey + FALLBACK_KEY.length() + 1, endKey);
             }
         }
         return fallbackUrl;
