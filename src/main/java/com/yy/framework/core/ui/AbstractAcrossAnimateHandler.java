@@ -48,10 +48,6 @@ public abstract class AbstractAcrossAnimateHandler {
         }
     }
 
-    public boolean isRunning() {
-        return mAnimator != null && mAnimator.isRunning();
-    }
-
     private static void resetView(View view) {
         if (view != null) {
             view.setScaleX(1f);

@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class CommonPopupDialog extends YYDialog {
 
-    private static final String DEFAULT_CANCEL_TEXT = "Cancel";
     private static final int ITEM_TEXT_COLOR = 0xFF212121;
 
     private final int mId;
@@ -85,7 +84,7 @@ public class CommonPopupDialog extends YYDialog {
             tvCancel.setText(bottomItem.getText());
             tvCancel.setOnClickListener(clickOf(bottomItem));
         } else {
-            tvCancel.setText(StringUtils.isEmpty(cancelText) ? DEFAULT_CANCEL_TEXT : cancelText);
+            tvCancel.setText(StringUtils.isEmpty(cancelText) ? getContext().getString(R.string.dialog_cancel) : cancelText);
             tvCancel.setOnClickListener(clickOf(null));
         }
     }
