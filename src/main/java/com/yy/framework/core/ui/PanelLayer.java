@@ -40,7 +40,8 @@ public class PanelLayer extends YYFrameLayout {
     private BasePanel getTopShowingPanel() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child instanceof BasePanel && ((BasePanel) child).isShowing()) {
+            if (child instanceof BasePanel && child.getVisibility() == View.VISIBLE
+                    && ((BasePanel) child).isShowing()) {
                 return (BasePanel) child;
             }
         }

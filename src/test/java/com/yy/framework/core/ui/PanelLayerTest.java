@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
@@ -223,5 +224,18 @@ public class PanelLayerTest {
         panel.terminate();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(List.of("layerHidden", "terminate"), log);
+        ViewGroup root = (ViewGroup) layer.getParent();
+        View below = new View(layer.getContext());
+        below.setOnClickListener(v -> log.add("below"));
+        root.addView(below, 0);
+        idle(10);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(0, 0, action, 200, 200, 0);
+            root.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        idle(10);
+        back();
+        assertEquals(List.of("layerHidden", "terminate", "below"), log);
     }
 }
