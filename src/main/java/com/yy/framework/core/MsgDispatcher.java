@@ -202,9 +202,7 @@ public class MsgDispatcher extends AbstractMsgDispatcher {
                                 IMsgProcessor handler = mRef.get().getMsgProcessorRef();
                                 if (handler != null) {
                                     if (SystemUtils.isShowEnvSetting()) {
-                                        // Tag is built from the wrapper id, so it is always
-                                        // "MsgHandler_1", not the real message id.
-                                        PerfActionLog.add("MsgHandler_" + msg.what);
+                                        PerfActionLog.add("MsgHandler_" + realMsg.what);
                                     }
                                     handler.dispatchMessage(realMsg, false);
                                 }

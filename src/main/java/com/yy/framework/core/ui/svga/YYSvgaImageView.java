@@ -75,9 +75,9 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
     @Override
     public void setImageDrawable(@androidx.annotation.Nullable Drawable drawable) {
         super.setImageDrawable(drawable);
-        // An SVGADrawable keeps the remembered drawable; any other drawable, including null, drops
-        // it so a later attach does not bring it back.
-        if (!(drawable instanceof SVGADrawable)) {
+        // Only the remembered drawable itself keeps it; any other drawable, including null or a
+        // newer SVGADrawable, drops it so a later attach does not bring it back.
+        if (drawable != mSVGADrawable) {
             mSVGADrawable = null;
         }
     }

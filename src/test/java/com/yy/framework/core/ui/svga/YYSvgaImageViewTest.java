@@ -119,6 +119,11 @@ public class YYSvgaImageViewTest {
         v.setImageDrawable(new ColorDrawable());
         reattach();
         assertEquals(1, v.starts);
+        v.setSVGADrawable(d);
+        SVGAVideoEntity other = new SVGAVideoEntity();
+        v.setVideoItem(other);
+        reattach();
+        assertSame(other, ((SVGADrawable) v.getDrawable()).getVideoItem());
     }
 
     @Test

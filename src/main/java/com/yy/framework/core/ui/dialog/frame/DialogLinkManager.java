@@ -438,10 +438,8 @@ public class DialogLinkManager {
                         listener.onExit();
                     }
 
-                    // The cast assumes an Activity context. Any other live context would throw a
-                    // ClassCastException here.
                     if (autoHideIme && mContext != null && mContext.get() != null) {
-                        DeviceManager.hideInputMethod((Activity) mContext.get(), etInput);
+                        DeviceManager.hideInputMethod(mContext.get(), etInput);
                     }
                     dismissDialog();
                 }
@@ -494,7 +492,7 @@ public class DialogLinkManager {
                 }
 
                 if (autoHideIme && mContext != null && mContext.get() != null) {
-                    DeviceManager.hideInputMethod((Activity) mContext.get(), etInput);
+                    DeviceManager.hideInputMethod(mContext.get(), etInput);
                 }
 
                 // A confirm result of false keeps the dialog open so the listener can reject the
@@ -513,7 +511,7 @@ public class DialogLinkManager {
                 }
 
                 if (autoHideIme && mContext != null && mContext.get() != null) {
-                    DeviceManager.hideInputMethod((Activity) mContext.get(), etInput);
+                    DeviceManager.hideInputMethod(mContext.get(), etInput);
                 }
                 dismissDialog();
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,6 +96,21 @@ public class InputDialogTest implements DialogLinkManager.InputDialogListener {
         assertEquals("H", view(R.id.et_input_text).getHint().toString());
         view(R.id.btn_cancel).performClick();
         assertEquals("exit;cancel;", calls);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void autoHideImeWithNonActivityContextStillDismisses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new DialogLinkManager(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Light));
+        manager.showInputDialog("T", true, false, true, this);
+        view(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        accept = true;
+        manager.showInputDialog("T", true, false, true, this);
+        ((EditText) view(R.id.et_input_text)).setText("a");
+        view(R.id.btn_ok).performClick();
+        assertEquals("cancel;confirm a;", calls);
         assertFalse(dialog.isShowing());
     }
 }
