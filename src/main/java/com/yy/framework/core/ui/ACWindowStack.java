@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import com.yy.framework.core.NotificationDef;
 import java.util.ArrayList;
 import java.util.Stack;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ACWindowStack extends YYFrameLayout implements INotify {
 	
 	public static final String TAG="ACWindowStack";
@@ -71,7 +72,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
      * Uptime of the last trim-memory handling; -1 lets the first notification pass the five-second
      * throttle.
      */
-    private long mLastTrimTime = -1l;
+    private long mLastTrimTime = -1L;
     private boolean mIsDispatchDrawing = false;
 
     private Runnable mCleanUpAnimationRunnable = new Runnable() {
@@ -95,7 +96,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 		mRootWindow = rootWindow;
         mFrontWin = mRootWindow;
 		addView(rootWindow);
-        notifiWindowContentChanged();
+        notifyWindowContentChanged();
         mViewsStack.push(mFrontWin);
         mAttachEventAdjust = SettingFlags.getBoolean("windowattacheventadjust", true);
 
@@ -123,7 +124,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
         setOnHierarchyChangeListener(mHierarchyChangeListener);
 	}
 	
-	private void notifiWindowContentChanged() {
+	private void notifyWindowContentChanged() {
 		
 	}
 
@@ -138,10 +139,10 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 	void replaceRootWindow(AbstractWindow rootWindow) {
 		removeView(mRootWindow);
 		mRootWindow = rootWindow;
-        mRootWindow.onWindowStateChange((byte) 2);
+        mRootWindow.onWindowStateChange(AbstractWindow.STATE_ON_SHOW);
 		mViewsStack.set(0, mRootWindow);
         addView(rootWindow, 0);
-        notifiWindowContentChanged();
+        notifyWindowContentChanged();
         mFrontWin = null;
         mBackWin = null;
 	}
@@ -182,7 +183,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                 }
                 mViewsStack.remove(window);
                 removeView(window);
-                notifiWindowContentChanged();
+                notifyWindowContentChanged();
                 break;
             }
         }
@@ -232,7 +233,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             inwindow.setVisibility(View.VISIBLE);
         }
 		addView(inwindow);
-        notifiWindowContentChanged();
+        notifyWindowContentChanged();
         // Clears translation, scale and alpha left over from an earlier animation on both windows
         // before new values are applied.
         resetAniProperty(inwindow);
@@ -247,17 +248,17 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                 mDefaultAnimatorSet.cancel();
             }
             mViewsStack.push(inwindow);
-            // State 12 is sent either before the other state changes or after them, depending on
-            // the windowattacheventadjust flag. Both branches check isFrontAttachLifeEvent, so it
+            // STATE_ON_ATTACH is sent either before the other state changes or after them,
+            // depending on the windowattacheventadjust flag. Both branches check isFrontAttachLifeEvent, so it
             // is delivered exactly once.
             if (isFrontAttachLifeEvent && mAttachEventAdjust) {
-                inwindow.onWindowStateChange((byte) 12);
+                inwindow.onWindowStateChange(AbstractWindow.STATE_ON_ATTACH);
             }
             if (isFrontAni) {
-                inwindow.onWindowStateChange((byte) 2);
+                inwindow.onWindowStateChange(AbstractWindow.STATE_ON_SHOW);
             }
             if (isBackAni && mBackWin != null) {
-                mBackWin.onWindowStateChange((byte) 5);
+                mBackWin.onWindowStateChange(AbstractWindow.STATE_ON_HIDE);
             }
             // Hiding the back window is skipped when the caller asks for it to stay visible. An
             // opaque front makes it INVISIBLE, and a single-top front makes it GONE.
@@ -270,7 +271,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                 }
             }
             if (isFrontAttachLifeEvent && !mAttachEventAdjust) {
-                inwindow.onWindowStateChange((byte) 12);
+                inwindow.onWindowStateChange(AbstractWindow.STATE_ON_ATTACH);
             }
             mFrontWin = null;
             mBackWin = null;
@@ -279,14 +280,14 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             // dealWithWindowAfterPush. The window is pushed before the animation starts, so
             // isWinInStack is already true during the transition.
             if (isFrontAni) {
-                inwindow.onWindowStateChange((byte) 0);
+                inwindow.onWindowStateChange(AbstractWindow.STATE_BEFORE_PUSH_IN);
             }
             if (isBackAni && mBackWin != null) {
-                mBackWin.onWindowStateChange((byte) 3);
+                mBackWin.onWindowStateChange(AbstractWindow.STATE_BEFORE_POP_OUT);
             }
 			mViewsStack.push(inwindow);
             if (isFrontAttachLifeEvent) {
-                inwindow.onWindowStateChange((byte) 12);
+                inwindow.onWindowStateChange(AbstractWindow.STATE_ON_ATTACH);
             }
             startPushAnimation();
 		}
@@ -324,7 +325,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
         if (insertWindow.getVisibility() != View.INVISIBLE) {
             insertWindow.setVisibility(View.INVISIBLE);
         }
-        insertWindow.onWindowStateChange((byte) 12);
+        insertWindow.onWindowStateChange(AbstractWindow.STATE_ON_ATTACH);
         if (MLog.isLogLevelBlowInfo()){
             MLog.info(TAG, "insertWindowAfter:%s, ViewsStack size:%d!", insertWindow.getName(), mViewsStack.size() );
         }
@@ -369,8 +370,8 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 						MLog.info(TAG, "popToWindow:%s in MainThread, stack size:%d!", win.getName(), mViewsStack.size() );
 					}
 					removeView(win);
-	                notifiWindowContentChanged();
-					win.onWindowStateChange((byte) 13);
+	                notifyWindowContentChanged();
+					win.onWindowStateChange(AbstractWindow.STATE_ON_DETACH);
 				}
 			}
 			// By this point only topWin remains above the target, so a single popWindow exposes
@@ -441,18 +442,13 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                     DeviceManager.updateAndroidWindowLP(getContext(), mFrontWin, layoutParam);
                 }
             }
-            mFrontWin.onWindowStateChange((byte) 5);
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_ON_HIDE);
             if (mBackWin != null) {
-                mBackWin.onWindowStateChange((byte) 2);
+                mBackWin.onWindowStateChange(AbstractWindow.STATE_ON_SHOW);
             }
-            String lastWinLog = "";
-            try {
-                removeView(mFrontWin);
-            } catch (NullPointerException e) {
-                throw e;
-            }
-            notifiWindowContentChanged();
-            mFrontWin.onWindowStateChange((byte) 13);
+            removeView(mFrontWin);
+            notifyWindowContentChanged();
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_ON_DETACH);
 			if (MLog.isLogLevelBlowInfo()){
 				MLog.info(TAG, "popWindow:%s, ViewsStack.size:%d!", mFrontWin.getName(), mViewsStack.size() );
 			}
@@ -470,9 +466,9 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                 }
             }, 300);
         } else {
-            mFrontWin.onWindowStateChange((byte) 3);
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_BEFORE_POP_OUT);
             if (mBackWin != null) {
-                mBackWin.onWindowStateChange((byte) 0);
+                mBackWin.onWindowStateChange(AbstractWindow.STATE_BEFORE_PUSH_IN);
             }
             startPopAnimation();
 		}
@@ -500,8 +496,8 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             }
             }
             removeView(window);
-            notifiWindowContentChanged();
-            window.onWindowStateChange((byte) 13);
+            notifyWindowContentChanged();
+            window.onWindowStateChange(AbstractWindow.STATE_ON_DETACH);
 		}
         popWindow(isAnimation);
 	}
@@ -516,7 +512,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
         view.setAlpha(1f);
     }
 
-    private boolean mBolckMeasureLayout = false;
+    private boolean mBlockMeasureLayout = false;
 
     private boolean mAttachEventAdjust = true;
 
@@ -525,7 +521,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
         // After a draw, measure and layout are skipped while this view is INVISIBLE, and the
         // previous size is reused. A full-screen or orientation notification clears the block so
         // the next pass measures again.
-        if (!mBolckMeasureLayout || getVisibility() != View.INVISIBLE) {
+        if (!mBlockMeasureLayout || getVisibility() != View.INVISIBLE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
@@ -534,7 +530,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (!mBolckMeasureLayout || getVisibility() != View.INVISIBLE){
+        if (!mBlockMeasureLayout || getVisibility() != View.INVISIBLE){
             super.onLayout(changed, left, top, right, bottom);
         }
     }
@@ -542,14 +538,14 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        mBolckMeasureLayout = true;
+        mBlockMeasureLayout = true;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         mIsDispatchDrawing = true;
         super.dispatchDraw(canvas);
-        mBolckMeasureLayout = true;
+        mBlockMeasureLayout = true;
         mIsDispatchDrawing = false;
     }
 
@@ -561,9 +557,9 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
     @Override
     public void notify(Notification notification) {
         if (notification.id == NotificationDef.N_FULL_SCREEN_MODE_CHANGE) {
-            mBolckMeasureLayout = false;
+            mBlockMeasureLayout = false;
         } else if (notification.id == NotificationDef.N_ORIENTATION_CHANGE) {
-            mBolckMeasureLayout = false;
+            mBlockMeasureLayout = false;
 		} else if (notification.id == NotificationDef.N_ON_TRIM_MEMORY) {
 
             long curTime = SystemClock.uptimeMillis();
@@ -631,7 +627,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             });
             mIsPushing = true;
             mFrontWin.startAnimation(animation);
-        } else if (mFrontWin.getPushAnimationType() == 3) {
+        } else if (mFrontWin.getPushAnimationType() == AbstractWindow.ANIMATION_TYPE_ALPHA_IN_ALPHA_OUT) {
             mIsPushing = true;
             if (mDefaultAnimatorSet != null) {
                 mDefaultAnimatorSet.cancel();
@@ -821,7 +817,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
     private void startPopAnimation() {
         Animation animation = mFrontWin.getPopAnimation();
         final AbstractWindow fFrontWin = RuntimeContext.sIsDebuggable ? mFrontWin : null;
-        final AbstractWindow fBacktWin = RuntimeContext.sIsDebuggable ? mBackWin : null;
+        final AbstractWindow fBackWin = RuntimeContext.sIsDebuggable ? mBackWin : null;
         if (animation != null) {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -838,7 +834,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                         @Override
                         public void run() {
                             if (RuntimeContext.sIsDebuggable) {
-                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBacktWin.toString());
+                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBackWin.toString());
                             }
                             dealWithWindowAfterPop();
                             mRunnables.remove(this);
@@ -850,7 +846,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             });
             mIsPoping = true;
             mFrontWin.startAnimation(animation);
-        } else if (mFrontWin.getPushAnimationType() == 3) {
+        } else if (mFrontWin.getPushAnimationType() == AbstractWindow.ANIMATION_TYPE_ALPHA_IN_ALPHA_OUT) {
             mIsPoping = true;
             if (mDefaultAnimatorSet != null) {
                 mDefaultAnimatorSet.cancel();
@@ -880,7 +876,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                         @Override
                         public void run() {
                             if (RuntimeContext.sIsDebuggable) {
-                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBacktWin.toString());
+                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBackWin.toString());
                             }
                             if (mFrontWin != null && mFrontWin.isSupportHardwareAni()) {
                                 HardwareUtils.setLayerType(mFrontWin, View.LAYER_TYPE_NONE);
@@ -902,7 +898,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                     if (!isCanceled) {
                         isCanceled = true;
                         if (RuntimeContext.sIsDebuggable) {
-                            MLog.debug(TAG, "startPopAnimation front %s back %s cancel", fFrontWin.toString(), fBacktWin.toString());
+                            MLog.debug(TAG, "startPopAnimation front %s back %s cancel", fFrontWin.toString(), fBackWin.toString());
                         }
                         post(mCleanUpAnimationRunnable);
                     }
@@ -959,7 +955,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                         @Override
                         public void run() {
                             if (RuntimeContext.sIsDebuggable) {
-                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBacktWin.toString());
+                                MLog.debug(TAG, "startPopAnimation front %s back %s end", fFrontWin.toString(), fBackWin.toString());
                             }
                             if (mFrontWin != null && mFrontWin.isSupportHardwareAni()) {
                                 HardwareUtils.setLayerType(mFrontWin, View.LAYER_TYPE_NONE);
@@ -980,7 +976,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
                 public void onAnimationCancel(Animator animation) {
                     if (!isCanceled) {
                         if (RuntimeContext.sIsDebuggable) {
-                            MLog.debug(TAG, "startPopAnimation front %s back %s cancel", fFrontWin.toString(), fBacktWin.toString());
+                            MLog.debug(TAG, "startPopAnimation front %s back %s cancel", fFrontWin.toString(), fBackWin.toString());
                         }
                         isCanceled = true;
                         post(mCleanUpAnimationRunnable);
@@ -1017,8 +1013,8 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             if (!mFrontWin.isTransparent()) {
                 mBackWin.setVisibility(View.INVISIBLE);
             }
-            mBackWin.onWindowStateChange((byte) 4);
-            mFrontWin.onWindowStateChange((byte) 1);
+            mBackWin.onWindowStateChange(AbstractWindow.STATE_AFTER_POP_OUT);
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_AFTER_PUSH_IN);
             if (mFrontWin.isSingleTop()) {
                 mBackWin.setVisibility(View.GONE);
             }
@@ -1038,17 +1034,16 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
     private void dealWithWindowAfterPop() {
         cleanUpAnimation();
         if (mFrontWin != null && mBackWin != null) {
-            mBackWin.onWindowStateChange((byte) 1);
-            mFrontWin.onWindowStateChange((byte) 4);
-            String lastWinLog = "";
+            mBackWin.onWindowStateChange(AbstractWindow.STATE_AFTER_PUSH_IN);
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_AFTER_POP_OUT);
             try {
                 removeView(mFrontWin);
             } catch (NullPointerException e) {
                 MLog.error(TAG, "startPopAnimation", e);
                 throw e;
             }
-            notifiWindowContentChanged();
-            mFrontWin.onWindowStateChange((byte) 13);
+            notifyWindowContentChanged();
+            mFrontWin.onWindowStateChange(AbstractWindow.STATE_ON_DETACH);
         }
         mIsPoping = false;
         mFrontWin = null;
@@ -1118,7 +1113,7 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             if (view == deleteWindow) {
                 addView(abstractWindow, i);
                 removeView(deleteWindow);
-                notifiWindowContentChanged();
+                notifyWindowContentChanged();
                 break;
             }
         }
