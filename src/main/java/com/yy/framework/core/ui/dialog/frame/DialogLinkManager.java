@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Editable;
@@ -175,7 +176,7 @@ public class DialogLinkManager {
      * an Activity context is finishing or destroyed. isDestroyed is only checked on API 17 and
      * above.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean checkActivityValid() {
         if (mContext == null || mContext.get() == null) {
             MLog.warn(TAG, "Fragment " + this + " not attached to Activity");
@@ -191,7 +192,7 @@ public class DialogLinkManager {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (mContext.get() instanceof Activity && ((Activity) mContext.get()).isDestroyed()) {
                 MLog.warn(TAG, "activity is isDestroyed");
                 return false;
@@ -300,7 +301,7 @@ public class DialogLinkManager {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_items_dialog, null, false);
 
         final PopupWindow popupWindow = new PopupWindow(context);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
 
@@ -309,7 +310,7 @@ public class DialogLinkManager {
         popupWindow.setWidth(maxwidth);
         // The height is one menu row per item plus 66 raw pixels, not dp.
         popupWindow.setHeight(ResourceUtils.getDimen(R.dimen.popup_menu_height) * items.length + 66);
-        ListView listView = (ListView) contentView.findViewById(R.id.list_view);
+        ListView listView = contentView.findViewById(R.id.list_view);
         MenuItemListAdapter adapter = new MenuItemListAdapter(context, items, txtColors);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,7 +408,7 @@ public class DialogLinkManager {
                         if (mContext != null && mContext.get() != null && mContext.get() instanceof Activity) {
                             DeviceManager.showInputMethod((Activity) mContext.get(), etInput);
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             etInput.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             etInput.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -780,7 +781,7 @@ public class DialogLinkManager {
         // happens.
         try {
             // 将内容视图水平居中
-            ViewGroup parent = (ViewGroup) mDialog.getWindow().findViewById(android.R.id.content);
+            ViewGroup parent = mDialog.getWindow().findViewById(android.R.id.content);
             makeCenter(parent.getChildAt(0), parent.getChildAt(0).getLayoutParams());
         } catch (Exception e) {
             MLog.error(TAG, e);
