@@ -165,10 +165,10 @@ public class MsgDispatcher extends AbstractMsgDispatcher {
             msgOfTarget.arg2 = arg2;
             msgOfTarget.obj = obj;
         }
-        Message wappedMsg = Message.obtain();
-        wappedMsg.what = MyHandler.MSG_SEND_MSG;
-        wappedMsg.obj = msgOfTarget;
-        return wappedMsg;
+        Message wrappedMsg = Message.obtain();
+        wrappedMsg.what = MyHandler.MSG_SEND_MSG;
+        wrappedMsg.obj = msgOfTarget;
+        return wrappedMsg;
     }
 
     /**

@@ -167,7 +167,7 @@ public abstract class AbstractWindow extends YYFrameLayout implements INotify {
     /**
      * This cycles through the three translucent debug colours: red, green, blue, then back to red.
      */
-    private static int getFakeRamdomColor() {
+    private static int getFakeRandomColor() {
         return colors[(colorPicker++) % colors.length];
     }
 
@@ -648,8 +648,7 @@ public abstract class AbstractWindow extends YYFrameLayout implements INotify {
     }
 
     protected BaseLayerLayout.LayoutParams getBaseLayerLP() {
-        BaseLayerLayout.LayoutParams lp = new BaseLayerLayout.LayoutParams(BaseLayerLayout.LayoutParams.MATCH_PARENT, BaseLayerLayout.LayoutParams.MATCH_PARENT);
-        return lp;
+        return new BaseLayerLayout.LayoutParams(BaseLayerLayout.LayoutParams.MATCH_PARENT, BaseLayerLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void disableWallPaperOnFirstTouchEvent(MotionEvent ev) {

@@ -42,7 +42,7 @@ public class BasePanel extends YYRelativeLayout implements INotify, Animation.An
         public float getInterpolation(float t) {
             return (float) ((t == 1.0) ? 1.0 : 1.001 * (-Math.pow(2.0, -10.0f * t) + 1.0));
         }
-    };;
+    };
     protected Context mContext;
 
     public static interface IPanelListener {
