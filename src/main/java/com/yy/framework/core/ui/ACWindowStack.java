@@ -249,8 +249,8 @@ public class ACWindowStack extends YYFrameLayout implements INotify {
             }
             mViewsStack.push(inwindow);
             // STATE_ON_ATTACH is sent either before the other state changes or after them,
-            // depending on the windowattacheventadjust flag. Both branches check isFrontAttachLifeEvent, so it
-            // is delivered exactly once.
+            // depending on the windowattacheventadjust flag. Both branches check
+            // isFrontAttachLifeEvent, so it is delivered exactly once.
             if (isFrontAttachLifeEvent && mAttachEventAdjust) {
                 inwindow.onWindowStateChange(AbstractWindow.STATE_ON_ATTACH);
             }
